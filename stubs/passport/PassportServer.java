@@ -30,7 +30,7 @@ public class PassportServer {
 		String token = tokenOf(exchange.getRequestBody());
 		byte[] body = ("{\"uid\":" + (token.hashCode() & 0x7fffffff) + ",\"access_token\":\"" + token + "\"}")
 				.getBytes(StandardCharsets.UTF_8);
-		if (token.isEmpty() || !"POST".equals(exchange.getRequestMethod())) {
+		if (token.isEmpty()) {
 			exchange.sendResponseHeaders(401, -1);
 		} else {
 			exchange.sendResponseHeaders(200, body.length);

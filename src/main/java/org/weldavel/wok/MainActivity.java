@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == AuthorizeActivity.RESULT_CODE && data != null) {
+		if (resultCode == AuthorizeActivity.RESULT_CODE) {
 			mAccessToken = data.getStringExtra(AuthorizeActivity.ACCESS_TOKEN);
 			mExpires = data.getStringExtra(AuthorizeActivity.EXPIRES);
 			mUserInfo = data.getStringExtra(AuthorizeActivity.USER_INFO);
