@@ -43,7 +43,7 @@ public class AndroidNotification {
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
 		int currentTime = (int) System.currentTimeMillis();
-		PendingIntent pi = PendingIntent.getBroadcast(context, ID, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isReminder) {		
 			// 设置提醒
 			Calendar c = Calendar.getInstance();
@@ -97,7 +97,7 @@ public class AndroidNotification {
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
 		int currentTime = (int) System.currentTimeMillis();
-		PendingIntent pi = PendingIntent.getBroadcast(context, ID, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isReminder) {		
 			// 设置提醒
 			Calendar c = Calendar.getInstance();
@@ -105,6 +105,9 @@ public class AndroidNotification {
 			c.set(Calendar.HOUR_OF_DAY, hours);
 			c.set(Calendar.MINUTE, munute);
 			c.set(Calendar.SECOND, second);
+			if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+				c.add(Calendar.DAY_OF_YEAR, 7);
+			}
 			if (c.getTimeInMillis() > System.currentTimeMillis()) {
 				if(isRepeate){
 					am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),

@@ -47,20 +47,22 @@ public class AndroidNotificationTest {
 	}
 
 	@Test
-	public void weeklyReminderOnlyWhenStillAheadThisWeek() {
-		Calendar now = Calendar.getInstance();
-		int last = (now.getFirstDayOfWeek() + 5) % 7 + 1;
-		AndroidNotification.setReminderByWeek(app, true, true, now.getFirstDayOfWeek(), 0, 0, 0, 9, "t", "t", "c");
-		assertEquals(0, alarms.getScheduledAlarms().size());
+	public void weeklyReminderLandsOnItsDayWithinAWeek() {
+		int first = Calendar.getInstance().getFirstDayOfWeek();
+		assertWeekly(first, 0);
+		assertWeekly((first + 5) % 7 + 1, 23);
+	}
 
-		AndroidNotification.setReminderByWeek(app, true, true, last, 23, 59, 59, 9, "t", "t", "c");
+	private void assertWeekly(int day, int hour) {
+		long now = System.currentTimeMillis();
+		AndroidNotification.setReminderByWeek(app, true, true, day, hour, 0, 0, 9, "t", "t", "c");
 		ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		Calendar when = Calendar.getInstance();
 		when.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
-		assertEquals(last, when.get(Calendar.DAY_OF_WEEK));
-		assertEquals(23, when.get(Calendar.HOUR_OF_DAY));
-		assertTrue(alarm.triggerAtTime > now.getTimeInMillis());
+		assertEquals(day, when.get(Calendar.DAY_OF_WEEK));
+		assertEquals(hour, when.get(Calendar.HOUR_OF_DAY));
+		assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY * 7);
 	}
 
 	@Test
