@@ -41,12 +41,12 @@ public class AuthorizeActivity extends Activity {
 	/** 用户信息 **/
 	public static final String USER_INFO = "user_info";
 	/** 授权URL **/
-	private final static String URL_AUTHORIZE = "http://passport.example/api/oauth2/authorize.php"
+	private final static String URL_AUTHORIZE = "https://passport.example/api/oauth2/authorize.php"
 			+ "?client_id=2"
-			+ "&redirect_uri=http%3A%2F%2Fpassport.example%2Fapi%2Foauth2%2Ftest%2Foauth2_callback.php"
+			+ "&redirect_uri=https%3A%2F%2Fpassport.example%2Fapi%2Foauth2%2Ftest%2Foauth2_callback.php"
 			+ "&response_type=token" + "&scope=basic%2Cemail";
 	/** 接口地址 **/
-	private final static String URL_GET_USERINFO = "http://passport.example/api/oauth2/me.php";
+	private final static String URL_GET_USERINFO = "https://passport.example/api/oauth2/me.php";
 	/** 进度条显示 **/
 	private final static int MS_PROGRESS_SHOW = 1;
 	/** 进度条消失 **/
@@ -156,6 +156,9 @@ public class AuthorizeActivity extends Activity {
 	 * 解析授权结果
 	 */
 	private void resolveResult(String url) {
+		if (mAccessToken != null) {
+			return;
+		}
 		mAccessToken = null;
 		mExpires = null;
 		mUserInfo = null;

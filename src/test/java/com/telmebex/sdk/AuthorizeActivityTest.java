@@ -26,7 +26,7 @@ import passport.PassportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeActivityTest {
-	private static final String ME = "http://passport.example/api/oauth2/me.php";
+	private static final String ME = "https://passport.example/api/oauth2/me.php";
 	private HttpServer server;
 
 	@Before
@@ -44,7 +44,7 @@ public class AuthorizeActivityTest {
 		AuthorizeActivity auth = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
 		WebView web = auth.findViewById(R.id.webview);
 		View progress = auth.findViewById(R.id.progress_loading);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://passport.example/api/oauth2/authorize.php?"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://passport.example/api/oauth2/authorize.php?"));
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, "http://passport.example/login.php", null);

@@ -39,7 +39,7 @@ public class MainActivityTest {
 		AuthorizeActivity auth = Robolectric.buildActivity(AuthorizeActivity.class, started.intent).setup().get();
 		WebView web = auth.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onPageFinished(web,
-				"http://passport.example/api/oauth2/test/oauth2_callback.php#access_token=tok42&expires=3600");
+				"https://passport.example/api/oauth2/test/oauth2_callback.php#access_token=tok42&expires=3600");
 		for (int i = 0; i < 500 && !auth.isFinishing(); i++) {
 			Thread.sleep(10);
 		}
