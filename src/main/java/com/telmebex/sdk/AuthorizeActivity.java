@@ -159,9 +159,6 @@ public class AuthorizeActivity extends Activity {
 		if (mAccessToken != null) {
 			return;
 		}
-		mAccessToken = null;
-		mExpires = null;
-		mUserInfo = null;
 		String s1 = "access_token=";
 		String s2 = "&expires=";
 		if (!TextUtils.isEmpty(url) && url.indexOf(s1) > -1) {
