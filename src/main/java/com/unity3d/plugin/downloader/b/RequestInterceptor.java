@@ -10,22 +10,18 @@ import org.apache.http.protocol.HttpContext;
  */
 final class RequestInterceptor implements HttpRequestInterceptor {
 	/** 外部类 */
-	final a owner;
+	final DownloaderHttpClient owner;
 
-	private RequestInterceptor(a outer) {
+	RequestInterceptor(DownloaderHttpClient outer) {
 		this.owner = outer;
 	}
 
-	RequestInterceptor(a outer, byte unused) {
-		this(outer);
-	}
-
 	public final void process(HttpRequest request, HttpContext context) {
-		e helper = owner.f;
-		if (helper != null) {
-			if (e.access$1500(helper) && (request instanceof HttpUriRequest)) {
-				e.access$1300(helper,
-						a.access$1500((HttpUriRequest) request));
+		RequestLogger logger = owner.logger;
+		if (logger != null) {
+			if (RequestLogger.isLoggable(logger) && (request instanceof HttpUriRequest)) {
+				RequestLogger.println(logger,
+						DownloaderHttpClient.toText((HttpUriRequest) request));
 			}
 		}
 	}

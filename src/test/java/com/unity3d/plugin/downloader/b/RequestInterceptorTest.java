@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class RequestInterceptorTest {
 	private HttpServer server;
-	private final a client = new a();
+	private final DownloaderHttpClient client = new DownloaderHttpClient();
 
 	@Before
 	public void start() throws Exception {
@@ -40,25 +40,25 @@ public class RequestInterceptorTest {
 		server.stop(0);
 	}
 
-	private List<ShadowLog.LogItem> fetch(e listener) throws Exception {
-		client.f = listener;
+	private List<ShadowLog.LogItem> fetch(RequestLogger logger) throws Exception {
+		client.logger = logger;
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/obb/main.obb";
 		assertEquals("ok", EntityUtils.toString(client.execute(new HttpGet(url)).getEntity()));
 		return ShadowLog.getLogsForTag("Downloader");
 	}
 
 	@Test
-	public void enabledListenerLogsEachRequest() throws Exception {
+	public void enabledLoggerLogsEachRequest() throws Exception {
 		ShadowLog.setLoggable("Downloader", Log.DEBUG);
-		List<ShadowLog.LogItem> logged = fetch(new e("Downloader", Log.DEBUG));
+		List<ShadowLog.LogItem> logged = fetch(new RequestLogger("Downloader", Log.DEBUG));
 		assertEquals(1, logged.size());
 		assertEquals(Log.DEBUG, logged.get(0).type);
 		assertTrue(logged.get(0).msg, logged.get(0).msg.startsWith("GET /obb/main.obb\nHost: 127.0.0.1:"));
 	}
 
 	@Test
-	public void noListenerOrDisabledListenerLogsNothing() throws Exception {
+	public void noLoggerOrDisabledLoggerLogsNothing() throws Exception {
 		assertEquals(0, fetch(null).size());
-		assertEquals(0, fetch(new e("Downloader", Log.VERBOSE)).size());
+		assertEquals(0, fetch(new RequestLogger("Downloader", Log.VERBOSE)).size());
 	}
 }

@@ -10,14 +10,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * 下载器的 HTTP 客户端：发出的请求经过请求拦截器。
  */
-public class a {
+public class DownloaderHttpClient {
 	/** HTTP 客户端 */
 	final DefaultHttpClient client = new DefaultHttpClient();
 	/** 请求监听对象，可为空 */
-	e f;
+	RequestLogger logger;
 
-	public a() {
-		client.addRequestInterceptor(new RequestInterceptor(this, (byte) 0));
+	public DownloaderHttpClient() {
+		client.addRequestInterceptor(new RequestInterceptor(this));
 	}
 
 	/** 执行请求 */
@@ -26,7 +26,7 @@ public class a {
 	}
 
 	/** 请求的文本：方法、地址和各个请求头 */
-	static String access$1500(HttpUriRequest request) {
+	static String toText(HttpUriRequest request) {
 		StringBuilder text = new StringBuilder(request.getMethod()).append(' ').append(request.getURI());
 		for (Header header : request.getAllHeaders()) {
 			text.append('\n').append(header.getName()).append(": ").append(header.getValue());
