@@ -42,7 +42,6 @@ public class AndroidNotification {
 		intent.putExtra("tickerText", tickerText);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
-		int currentTime = (int) System.currentTimeMillis();
 		PendingIntent pi = PendingIntent.getBroadcast(context, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isReminder) {		
 			// 设置提醒
@@ -96,7 +95,6 @@ public class AndroidNotification {
 		intent.putExtra("tickerText", tickerText);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
-		int currentTime = (int) System.currentTimeMillis();
 		PendingIntent pi = PendingIntent.getBroadcast(context, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isReminder) {		
 			// 设置提醒
@@ -149,7 +147,7 @@ public class AndroidNotification {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.defaults |= Notification.DEFAULT_SOUND; // 设置声音
 		notification.contentIntent = pendIntent;
-		notification.audioStreamType = -1;// 系统默认声音
+		notification.audioStreamType = Notification.STREAM_DEFAULT;// 系统默认声音
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(context, title, content, pendIntent);
 		return notification;
@@ -162,7 +160,7 @@ public class AndroidNotification {
 		try {
 			Field field = com.facebook.android.R.drawable.class.getField(filed);
 			id =field.getInt(new com.facebook.android.R.drawable());
-			Log.d("TAG", new StringBuilder(String.valueOf(id)).toString());
+			Log.d("TAG", String.valueOf(id));
 		} catch (Exception e) {
 			Log.e("TAG", e.toString());
 		}
