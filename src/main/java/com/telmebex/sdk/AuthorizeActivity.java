@@ -77,9 +77,9 @@ public class AuthorizeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getId(getResources(), "layout", "authorize_layout"));
-		mProgressBar = (ProgressBar) findViewById(getId(getResources(), "id",
+		mProgressBar = findViewById(getId(getResources(), "id",
 				"progress_loading"));
-		mWebView = (WebView) findViewById(getId(getResources(), "id", "webview"));
+		mWebView = findViewById(getId(getResources(), "id", "webview"));
 		mWebView.requestFocus();
 		mWebView.clearCache(true);
 		WebSettings webSettings = mWebView.getSettings();
@@ -159,17 +159,17 @@ public class AuthorizeActivity extends Activity {
 		if (mAccessToken != null) {
 			return;
 		}
-		String s1 = "access_token=";
-		String s2 = "&expires=";
-		if (!TextUtils.isEmpty(url) && url.indexOf(s1) > -1) {
+		String tokenKey = "access_token=";
+		String expiresKey = "&expires=";
+		if (!TextUtils.isEmpty(url) && url.indexOf(tokenKey) > -1) {
 			mWebView.stopLoading();
-			int i1 = url.indexOf(s1) + s1.length();
-			mAccessToken = url.substring(i1, url.indexOf(s2));
-			i1 = url.indexOf(s2) + s2.length();
-			mExpires = url.substring(i1, url.length());
+			int start = url.indexOf(tokenKey) + tokenKey.length();
+			mAccessToken = url.substring(start, url.indexOf(expiresKey));
+			start = url.indexOf(expiresKey) + expiresKey.length();
+			mExpires = url.substring(start, url.length());
 			new Thread() {
 				public void run() {
-					mUserInfo = httpPost(URL_GET_USERINFO, s1 + mAccessToken);
+					mUserInfo = httpPost(URL_GET_USERINFO, tokenKey + mAccessToken);
 					back();
 				}
 			}.start();
@@ -195,8 +195,7 @@ public class AuthorizeActivity extends Activity {
 		DataOutputStream dos = null;
 		final byte[] data = params.getBytes();
 		try {
-			URL REQUEST_URL = new URL(url);
-			conn = (HttpURLConnection) REQUEST_URL.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -249,7 +248,6 @@ public class AuthorizeActivity extends Activity {
 		if (baos != null) {
 			baos.close();
 		}
-		String result = new String(data);
-		return result;
+		return new String(data);
 	}
 }
